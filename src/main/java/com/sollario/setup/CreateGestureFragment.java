@@ -1,0 +1,34 @@
+package com.sollario.setup;
+
+import android.os.Bundle;
+import android.support.v4.b.q;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.sollario.gesturelock.R;
+import com.sollario.gesturelock.StartActivity;
+
+public class CreateGestureFragment extends q {
+
+    Button createButton;
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_create_gesture, container, false);
+        createButton = (Button) v.findViewById(R.id.btnCreate);
+        createButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((StartActivity)g()).showStep(1);
+            }
+        });
+        return v;
+    }
+
+    public void hideButton() {
+        createButton.setVisibility(View.GONE);
+    }
+}
