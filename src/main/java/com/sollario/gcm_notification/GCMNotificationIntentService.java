@@ -13,7 +13,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.al;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -49,25 +49,25 @@ public class GCMNotificationIntentService extends IntentService {
                     PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, (int) (Math.random() * 100), intent1,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    al.d builder = new al.d(context);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                     Notification notification = builder.
-                            a(R.mipmap.app_icon).
-                            c(getString(R.string.app_name)).
-                            a(0L).
-                            a(true).
-                            a(getString(R.string.app_name)).
-                            a(new al.c().a(data.getString("message"))).
-                            a(pendingNotificationIntent).
-                            a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).
-                            b(data.getString("message")).
-                            b(getResources().getColor(R.color.colorPrimary)).
-                            a(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.app_icon)).
-                            a();
+                            setSmallIcon(R.mipmap.app_icon).
+                            setTicker(getString(R.string.app_name)).
+                            setWhen(0L).
+                            setAutoCancel(true).
+                            setContentTitle(getString(R.string.app_name)).
+                            setStyle(new NotificationCompat.BigTextStyle().bigText(data.getString("message"))).
+                            setContentIntent(pendingNotificationIntent).
+                            setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).
+                            setContentText(data.getString("message")).
+                            setColor(getResources().getColor(R.color.colorPrimary)).
+                            setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.app_icon)).
+                            build();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                        builder.a(R.mipmap.app_icon);
+                        builder.setSmallIcon(R.mipmap.app_icon);
                     else
-                        builder.a(R.mipmap.app_icon);
+                        builder.setSmallIcon(R.mipmap.app_icon);
 
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
                     notificationManager.notify(0, notification);
@@ -83,8 +83,8 @@ public class GCMNotificationIntentService extends IntentService {
                 Log.v("TAG_IMAGE", data.getString("image_url") + "");
                 Log.v("TAG_IMAGE", data.getString("play_link") + "");
 
-                al.b style = new al.b();
-                style.a(data.getString("message"));
+                NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                style.setSummaryText(data.getString("message"));
                 Bitmap img = null;
                 try {
                     img = BitmapFactory.decodeStream((InputStream) new URL(
@@ -92,7 +92,7 @@ public class GCMNotificationIntentService extends IntentService {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                style.a(img);
+                style.bigPicture(img);
 
 
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -105,26 +105,26 @@ public class GCMNotificationIntentService extends IntentService {
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-                al.d builder = new al.d(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 Notification notification = builder.
-                        a(R.mipmap.app_icon).
-                        c(getString(R.string.app_name)).
-                        a(0L).
-                        a(true).
-                        a(getString(R.string.app_name)).
-                        a(new al.c().a(data.getString("message"))).
-                        a(pendingNotificationIntent).
-                        a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).
-                        b(data.getString("message")).
-                        b(getResources().getColor(R.color.colorPrimary)).
-                        a(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.app_icon)).
-                        a(style).
-                        a();
+                        setSmallIcon(R.mipmap.app_icon).
+                        setTicker(getString(R.string.app_name)).
+                        setWhen(0L).
+                        setAutoCancel(true).
+                        setContentTitle(getString(R.string.app_name)).
+                        setStyle(new NotificationCompat.BigTextStyle().bigText(data.getString("message"))).
+                        setContentIntent(pendingNotificationIntent).
+                        setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).
+                        setContentText(data.getString("message")).
+                        setColor(getResources().getColor(R.color.colorPrimary)).
+                        setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.app_icon)).
+                        setStyle(style).
+                        build();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    builder.a(R.mipmap.app_icon);
+                    builder.setSmallIcon(R.mipmap.app_icon);
                 else
-                    builder.a(R.mipmap.app_icon);
+                    builder.setSmallIcon(R.mipmap.app_icon);
 
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 notificationManager.notify(0, notification);
@@ -149,25 +149,25 @@ public class GCMNotificationIntentService extends IntentService {
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-                    al.d builder = new al.d(context);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                     Notification notification = builder.
-                            a(R.mipmap.app_icon).
-                            c(getString(R.string.app_name)).
-                            a(0L).
-                            a(true).
-                            a(getString(R.string.app_name)).
-                            a(new al.c().a(data.getString("message"))).
-                            a(pendingNotificationIntent).
-                            a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).
-                            b(data.getString("message")).
-                            b(getResources().getColor(R.color.colorPrimary)).
-                            a(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.app_icon)).
-                            a();
+                            setSmallIcon(R.mipmap.app_icon).
+                            setTicker(getString(R.string.app_name)).
+                            setWhen(0L).
+                            setAutoCancel(true).
+                            setContentTitle(getString(R.string.app_name)).
+                            setStyle(new NotificationCompat.BigTextStyle().bigText(data.getString("message"))).
+                            setContentIntent(pendingNotificationIntent).
+                            setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).
+                            setContentText(data.getString("message")).
+                            setColor(getResources().getColor(R.color.colorPrimary)).
+                            setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.app_icon)).
+                            build();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                        builder.a(R.mipmap.app_icon);
+                        builder.setSmallIcon(R.mipmap.app_icon);
                     else
-                        builder.a(R.mipmap.app_icon);
+                        builder.setSmallIcon(R.mipmap.app_icon);
 
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
                     notificationManager.notify(0, notification);

@@ -22,7 +22,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class TokenUploadTask extends AsyncTask<String, Void, Void> {
-    private String serverUrl = "http://appserver.example/service/storeGCM/example_publisher";
+    private String serverUrl = AppConfig.serverUrl + "service/storeGCM/example_publisher";
     JSONObject jsonObject;
     int responseCode;
     InputStream is;

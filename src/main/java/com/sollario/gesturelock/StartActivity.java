@@ -16,9 +16,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
-import android.support.v4.b.aa;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -42,7 +42,7 @@ import java.util.List;
 
 import me.relex.circleindicator.CircleIndicator;
 
-public class StartActivity extends android.support.v7.app.c implements GestureOverlayView.OnGesturePerformedListener, View.OnClickListener {
+public class StartActivity extends android.support.v7.app.AppCompatActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnClickListener {
     public static StartActivity instance;
     RelativeLayout pagerLayout;
     ViewPager viewPager;
@@ -70,27 +70,27 @@ public class StartActivity extends android.support.v7.app.c implements GestureOv
 
     String action = "passcode_action_create_new";    //Default value for action
 
-    static class GesturePagerAdapter extends aa{
+    static class GesturePagerAdapter extends FragmentPagerAdapter{
 
-        private final List<q> pageFragments = new ArrayList<q>();
+        private final List<Fragment> pageFragments = new ArrayList<Fragment>();
         private final List<String> pageTitles = new ArrayList<String>();
 
-        public GesturePagerAdapter(final v fm) {
+        public GesturePagerAdapter(final FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public q a(final int position) {
+        public Fragment getItem(final int position) {
             return pageFragments.get(position);
         }
 
-        public void addPage(final q fragment, final String title) {
+        public void addPage(final Fragment fragment, final String title) {
             pageFragments.add(fragment);
             pageTitles.add(title);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageFragments.size();
         }
     }
@@ -107,7 +107,7 @@ public class StartActivity extends android.support.v7.app.c implements GestureOv
         if(first.equals(second)){
             return true;
         }else {
-            AppConfig.shake(getApplicationContext(),indicatorGroup);
+            AppConfig.shakeView(getApplicationContext(),indicatorGroup);
             return false;
         }
     }
@@ -122,7 +122,7 @@ public class StartActivity extends android.support.v7.app.c implements GestureOv
             return true;
         } else {
 
-            AppConfig.shake(getApplicationContext(),indicatorGroup);
+            AppConfig.shakeView(getApplicationContext(),indicatorGroup);
             return false;
         }
     }
@@ -201,7 +201,7 @@ public class StartActivity extends android.support.v7.app.c implements GestureOv
         setPasswordPage = new SetPasscodeFragment();
         permissionPage = new PermissionFragment();
 
-        pagerAdapter = new GesturePagerAdapter(e());
+        pagerAdapter = new GesturePagerAdapter(getSupportFragmentManager());
 
         pagerAdapter.addPage(createGesturePage, "createGesture");
         pagerAdapter.addPage(setPasswordPage, "setPassword");
@@ -382,7 +382,7 @@ public class StartActivity extends android.support.v7.app.c implements GestureOv
 
         }else if (view.getId() == R.id.tv_clear) {
 
-            passwordView.clear();
+            passwordView.clearPassword();
             trimPasscode();
             clearDots();
         } else if (view.getId() == R.id.tv_next) {
@@ -395,7 +395,7 @@ public class StartActivity extends android.support.v7.app.c implements GestureOv
                     nextButton.setText(getString(R.string.common_str_done));
                     hintText.setText(R.string.confirm_passcode);
 
-                    passwordView.clear();
+                    passwordView.clearPassword();
                     trimPasscode();
                     action = "passcode_action_confirm";
                     clearDots();
@@ -417,7 +417,7 @@ public class StartActivity extends android.support.v7.app.c implements GestureOv
                     setPasswordPage.hideButton();
                     pagerLocked = true;
                 }
-                passwordView.clear();
+                passwordView.clearPassword();
                 trimPasscode();
                 clearDots();
 
@@ -427,14 +427,14 @@ public class StartActivity extends android.support.v7.app.c implements GestureOv
                 inputPasscode = passwordView.getPassword();
                     if (comparePasscodes(inputPasscode, storedPasscode)) {
                         action = "passcode_action_create_new";
-                        passwordView.clear();
+                        passwordView.clearPassword();
                         trimPasscode();
                         clearDots();
                         nextButton.setText(R.string.common_str_next);
                         hintText.setText(R.string.enter_a_passcode);
                     } else {
 
-                        passwordView.clear();
+                        passwordView.clearPassword();
                         trimPasscode();
                         clearDots();
                     }
@@ -448,7 +448,7 @@ public class StartActivity extends android.support.v7.app.c implements GestureOv
                     resetPasscode();
                 } else {
 
-                    passwordView.clear();
+                    passwordView.clearPassword();
                     trimPasscode();
                     clearDots();
                 }
@@ -498,15 +498,15 @@ public class StartActivity extends android.support.v7.app.c implements GestureOv
 
 
 
-        viewPager .setOnPageChangeListener(new ViewPager.f() {
+        viewPager .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
 
 
@@ -559,7 +559,7 @@ public class StartActivity extends android.support.v7.app.c implements GestureOv
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -698,12 +698,12 @@ public class StartActivity extends android.support.v7.app.c implements GestureOv
 
     private class PasswordInputListener implements PasswordView.PasswordCallback {
         @Override
-        public void onInputStart() {
+        public void onInputStarted() {
             lastInputNanos = System.nanoTime();
         }
 
         @Override
-        public void onInputEnd() {
+        public void onInputCompleted() {
         }
 
         @Override
@@ -719,17 +719,17 @@ public class StartActivity extends android.support.v7.app.c implements GestureOv
         }
 
         @Override
-        public void onPasswordEdited() {
+        public void onInputCleared() {
             trimPasscode();
         }
 
         @Override
-        public void onPasswordDeleted() {
+        public void onInputDeleted() {
             trimPasscode();
         }
 
         @Override
-        public void onInputCancel() {
+        public void onInputCancelled() {
 
         }
     }

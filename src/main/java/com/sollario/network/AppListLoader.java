@@ -3,11 +3,11 @@ package com.sollario.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.sollario.model.AppItem;
 import com.sollario.util.AppConfig;
 
@@ -33,7 +33,7 @@ public class AppListLoader {
                 AppItem item = new AppItem();
                 item.setName(array.getJSONObject(i).getString("application_name"));
                 item.setLink(array.getJSONObject(i).getString("application_link"));
-                item.setIcon("http://appserver.example/images/" + array.getJSONObject(i).getString("icon"));
+                item.setIcon(AppConfig.serverUrl + "images/" + array.getJSONObject(i).getString("icon"));
                 arrayList.add(item);
             }
         } catch (Exception e) {
@@ -46,13 +46,13 @@ public class AppListLoader {
 
     public void fetchApps(final Context context, String device_id, int appId ) {
         try {
-            final m queue = k.a(context);
+            final RequestQueue queue = Volley.newRequestQueue(context);
             String url = AppConfig.serviceUrl + device_id + "/" + AppConfig.appId + "/" + appId;
 
-            final h jsObjRequest = new h(0,
-                    url, new JSONObject(), new n.b<JSONObject>() {
+            final JsonObjectRequest jsObjRequest = new JsonObjectRequest(0,
+                    url, new JSONObject(), new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         Log.e("reponse", response.toString());
                         if (response != null) {
@@ -75,16 +75,16 @@ public class AppListLoader {
                         callback.onAppsLoaded(null);
                     }
                 }
-            }, new n.a() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("Error", "Error: " + error.getMessage());
                     callback = (AppListCallback) context;
                     callback.onAppsLoaded(null);
                 }
             });
-            queue.a(jsObjRequest);
+            queue.add(jsObjRequest);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.sollario.setup;
 
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,19 +10,19 @@ import android.widget.Button;
 import com.sollario.gesturelock.R;
 import com.sollario.gesturelock.StartActivity;
 
-public class CreateGestureFragment extends q {
+public class CreateGestureFragment extends Fragment {
 
     Button createButton;
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_create_gesture, container, false);
         createButton = (Button) v.findViewById(R.id.btnCreate);
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((StartActivity)g()).showStep(1);
+                ((StartActivity)getActivity()).showStep(1);
             }
         });
         return v;

@@ -3,7 +3,7 @@ package com.sollario.setup;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.sollario.gesturelock.R;
 import com.sollario.gesturelock.StartActivity;
 import com.sollario.util.PrefsStore;
 
-public class PermissionFragment extends q {
+public class PermissionFragment extends Fragment {
 
 
     private Button okButton;
@@ -22,7 +22,7 @@ public class PermissionFragment extends q {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_permission, container, false);
 
         prefsStore = new PrefsStore();
@@ -31,15 +31,15 @@ public class PermissionFragment extends q {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.e("permission", " " + prefsStore.getString2(a(R.string.PreferenceName),
-                        a(R.string.isPermission), g()));
+                Log.e("permission", " " + prefsStore.getString2(getString(R.string.PreferenceName),
+                        getString(R.string.isPermission), getActivity()));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (Settings.canDrawOverlays(g()))
-                        ((StartActivity) g()).showStep(4);
+                    if (Settings.canDrawOverlays(getActivity()))
+                        ((StartActivity) getActivity()).showStep(4);
                     else
-                        ((StartActivity) g()).showStep(3);
+                        ((StartActivity) getActivity()).showStep(3);
                 } else {
-                    ((StartActivity) g()).showStep(4);
+                    ((StartActivity) getActivity()).showStep(4);
                 }
             }
         });
