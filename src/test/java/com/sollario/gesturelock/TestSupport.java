@@ -1,0 +1,80 @@
+package com.sollario.gesturelock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Input as a user gives it, and waits on the main looper. */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    /** Draws one stroke through the points (x, y pairs in pixels) on the view, then lets it settle. */
+    static void draw(View view, float... xy) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + xy.length * 10, MotionEvent.ACTION_UP,
+                xy[xy.length - 2], xy[xy.length - 1], 0));
+        idleFor(1000);
+    }
+
+    /** An L-shaped stroke long enough to be a gesture. */
+    static void drawGesture(View view) {
+        draw(view, 40, 40, 40, 90, 40, 140, 40, 190, 90, 190, 140, 190, 190, 190);
+    }
+
+    /** A Z-shaped stroke, different from drawGesture's. */
+    static void drawOtherGesture(View view) {
+        draw(view, 40, 40, 100, 40, 160, 40, 100, 110, 40, 180, 100, 180, 160, 180);
+    }
+
+    /** Presses the keypad keys labelled with the given digits, or the delete key for '<'. */
+    static void type(View keypad, String keys) {
+        for (char c : keys.toCharArray()) {
+            String label = c == '<' ? keypad.getContext().getString(R.string.delete) : String.valueOf(c);
+            findKey((ViewGroup) keypad, label).performClick();
+        }
+    }
+
+    private static Button findKey(ViewGroup group, String label) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Button && label.contentEquals(((Button) child).getText())) return (Button) child;
+            if (child instanceof ViewGroup) {
+                Button found = findKey((ViewGroup) child, label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
