@@ -2,6 +2,8 @@ package com.sollario.gesturelock;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,10 +14,34 @@ import android.widget.Button;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+
 /** Input as a user gives it, and waits on the main looper. */
 final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    static Activity startNext(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The last intent that the activity started for the given class, skipping others (such as permission requests). */
+    static Intent started(Activity from, Class<?> type) {
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return next;
+        }
+        return null;
+    }
+
+    /** The setup wizard, opened from the launcher's start button. */
+    static StartActivity openSetup() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.btnStart).performClick();
+        return (StartActivity) startNext(splash);
     }
 
     static void idle() {
