@@ -582,7 +582,6 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
                                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                                     | View.SYSTEM_UI_FLAG_IMMERSIVE);
                 }
-                listenForCalls();
                 View.inflate(this, R.layout.gesture_confirm, overlayLayout);
                 lockService = new LockScreenServiceForDefaultPass();
                 lockReceiver = new lockScreenReceiverForDefaultPass();
@@ -658,6 +657,7 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
                         .format(Calendar.getInstance().getTime());
                 dateView.setText(dateString);
                 windowManager.addView(overlayLayout, layoutParams);
+                listenForCalls();
 
             } else {
                 finish();

@@ -84,6 +84,13 @@ final class TestSupport {
         draw(view, 40, 40, 100, 40, 160, 40, 100, 110, 40, 180, 100, 180, 160, 180);
     }
 
+    /** Saves a new gesture (drawGesture's) the way the app does, through MainActivity. */
+    static void saveGesture() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        drawGesture(activity.findViewById(R.id.gestureOverlayView));
+    }
+
     /** Presses the keypad keys labelled with the given digits, or the delete key for '<'. */
     static void type(View keypad, String keys) {
         for (char c : keys.toCharArray()) {
