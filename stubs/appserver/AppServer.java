@@ -47,7 +47,9 @@ public class AppServer {
                 File icon = new File(AppServer.this.dataFile.getParentFile(),
                         new File(exchange.getRequestURI().getPath()).getName());
                 if (icon.isFile()) {
-                    send(exchange, 200, "image/png", Files.readAllBytes(icon.toPath()));
+                    // a byte stream: on the JVM host, URL.getContent() turns image/* answers into AWT
+                    // image sources, where Android hands back the stream that the app reads
+                    send(exchange, 200, "application/octet-stream", Files.readAllBytes(icon.toPath()));
                 } else {
                     send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
                 }
