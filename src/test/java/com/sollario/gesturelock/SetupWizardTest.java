@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,7 +78,13 @@ public class SetupWizardTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlpager).getVisibility());
     }
 
+    private static int dotColour(Activity activity, int dot) {
+        BitmapDrawable drawable = (BitmapDrawable) activity.findViewById(dot).getBackground();
+        return drawable.getBitmap().getPixel(8, 8);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void setPasscodeNeedsFourDigitsAndAMatchingConfirmation() throws Exception {
         store(R.string.isGesture);
         StartActivity activity = TestSupport.openSetup();
@@ -86,6 +94,9 @@ public class SetupWizardTest {
         View next = activity.findViewById(R.id.tv_next);
 
         TestSupport.type(keypad, "12");
+        int primary = app.getResources().getColor(R.color.colorPrimary);
+        assertEquals(primary, dotColour(activity, R.id.pass_display_indicator_2));
+        assertEquals(0xFF9E9E9E, dotColour(activity, R.id.pass_display_indicator_3));
         next.performClick();
         assertEquals(app.getString(R.string.too_long_pass), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.tv_clear).performClick();
