@@ -44,10 +44,12 @@ public class RegistrationIntentService extends IntentService {
             try {
                 if (gmState.equals("0")) {
                     final TokenUploadTask uploader = new TokenUploadTask(getApplicationContext());
-                    uploader.execute(token);
-                    prefsEditor = prefs.edit();
-                    prefsEditor.putString("gm", "1");
-                    prefsEditor.commit();
+                    uploader.execute(token).get();
+                    if (uploader.responseCode == 200) {
+                        prefsEditor = prefs.edit();
+                        prefsEditor.putString("gm", "1");
+                        prefsEditor.commit();
+                    }
                 }
             } catch (Exception e) {
             }

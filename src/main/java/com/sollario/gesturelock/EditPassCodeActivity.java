@@ -198,9 +198,9 @@ public class EditPassCodeActivity extends AppCompatActivity implements View.OnCl
     }
 
 	private void fillDots(int numDots) {
-        for (int i = 0; i < numDots; i++)
+        for (int i = 0; i < indicators.length; i++)
         {
-            indicators[i].setBackgroundResource(R.mipmap.dot_fill);
+            indicators[i].setBackgroundResource(i < numDots ? R.mipmap.dot_fill : R.mipmap.dot_open);
         }
     }
 

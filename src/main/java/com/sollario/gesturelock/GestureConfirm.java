@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Vibrator;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.PhoneStateListener;
@@ -45,8 +44,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class GestureConfirm extends AppCompatActivity implements GestureOverlayView.OnGesturePerformedListener {
-    private final File gestureFile = new File(Environment.getExternalStorageDirectory(),
-            "gestures");
+    private File gestureFile;
     MediaPlayer unlockPlayer;
     private boolean vibrateEnabled;
     private boolean soundEnabled;
@@ -83,6 +81,8 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
     private LinearLayout passwordContainer;
     private ImageView modeToggle;
     private boolean showingGesture = true;
+    private Thread clockThread;
+    private CallStateListener callListener;
 
 
     private View inflatePinPad(View view) {
@@ -454,7 +454,15 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
     private void listenForCalls() {
         TelephonyManager telephonyManager = (TelephonyManager)
                 getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        callListener = new CallStateListener();
+        telephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    // The lock is passed: stop its clock and stop re-adding it when a call ends
+    private void stopClockAndCallListener() {
+        clockThread.interrupt();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(callListener, PhoneStateListener.LISTEN_NONE);
     }
 
     private void checkPassword() {
@@ -468,6 +476,7 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
                 windowManager.removeView(overlayLayout);
                 overlayLayout = null;
             }
+            stopClockAndCallListener();
             finish();
         } else {
 
@@ -555,6 +564,7 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
         // load the gesture library
 
 
+        gestureFile = new File(getFilesDir(), "gestures");
         gestureLibrary = GestureLibraries.fromFile(gestureFile);
         gestureLibrary.load();
 
@@ -651,7 +661,8 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
                 });
 
                 ClockTicker timecounter = new ClockTicker();
-                new Thread(timecounter).start();
+                clockThread = new Thread(timecounter);
+                clockThread.start();
 
                 String dateString = new SimpleDateFormat("EEEE, MMMM d")
                         .format(Calendar.getInstance().getTime());
@@ -672,7 +683,8 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
     @Override
     protected void onDestroy() {
 
-        if (windowManager != null && overlayLayout != null)
+        // a ringing or answered call has removed the overlay already
+        if (windowManager != null && overlayLayout != null && overlayLayout.getParent() != null)
             windowManager.removeView(overlayLayout);
         super.onDestroy();
     }
@@ -692,6 +704,7 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
                         + predictions.get(0).name);
                 windowManager.removeView(overlayLayout);
                 overlayLayout = null;
+                stopClockAndCallListener();
                 finish();
             }
         } catch (Exception e) {

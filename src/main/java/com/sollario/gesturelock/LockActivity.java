@@ -42,9 +42,9 @@ public class LockActivity extends AppCompatActivity {
     }
 
     private void fillDots(int numDots) {
-        for (int i = 0; i < numDots; i++)
+        for (int i = 0; i < indicators.length; i++)
         {
-            indicators[i].setBackgroundResource(R.mipmap.dot_fill);
+            indicators[i].setBackgroundResource(i < numDots ? R.mipmap.dot_fill : R.mipmap.dot_open);
         }
     }
 
@@ -58,7 +58,7 @@ public class LockActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (MainActivity.lockVerified) {
             Intent i = new Intent();
-            setResult(RESULT_OK, i);
+            setResult(RESULT_CANCELED, i);
             finish();
         } else {
             finish();
@@ -160,7 +160,7 @@ public class LockActivity extends AppCompatActivity {
         @Override
         public void onInputDeleted()
         {
-
+            fillDots(passwordView.getPassword().length());
         }
 
         @Override

@@ -8,7 +8,6 @@ import android.gesture.GestureOverlayView;
 import android.gesture.Prediction;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -31,7 +30,7 @@ public class MainActivity extends AppCompatActivity implements GestureOverlayVie
     private ImageView cancelImage;
     private LinearLayout cancelLayout;
     private GestureLibrary gestureLibrary;
-    private final File gestureFile= new File(Environment.getExternalStorageDirectory(),"gestures");
+    private File gestureFile;
     private TextView createText;
     public static boolean lockVerified = false;
 
@@ -62,6 +61,7 @@ public class MainActivity extends AppCompatActivity implements GestureOverlayVie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        gestureFile = new File(getFilesDir(), "gestures");
         setContentView(R.layout.activity_main);
 
         gestureOverlay = (GestureOverlayView)findViewById(R.id.gestureOverlayView);

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
@@ -55,7 +54,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
     GestureLibrary gestureLibrary;
 
     PrefsStore preferenceHelper;
-    private final File gestureFile = new File(Environment.getExternalStorageDirectory(), "gestures");
+    private File gestureFile;
     private String firstPasscode = "";
     private String storedPasscode = "";
     private String inputPasscode = "";
@@ -166,8 +165,8 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
 
 
     private void fillDots(final int length) {
-        for (int i = 0; i < length; i++) {
-            dotIndicators[i].setBackgroundResource(R.mipmap.dot_fill);
+        for (int i = 0; i < dotIndicators.length; i++) {
+            dotIndicators[i].setBackgroundResource(i < length ? R.mipmap.dot_fill : R.mipmap.dot_open);
         }
     }
 
@@ -463,6 +462,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        gestureFile = new File(getFilesDir(), "gestures");
 
         setContentView(R.layout.activity_start);
 
@@ -585,7 +585,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
             case 2: {
 
                 if (grantResults.length > 0
-                        && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 

@@ -56,6 +56,7 @@ public class WallpaperGrid extends Activity {
                         wallpaperBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImageUri);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     wallpaperBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);

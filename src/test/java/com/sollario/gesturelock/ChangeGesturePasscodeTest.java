@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeGesturePasscodeTest {
@@ -56,6 +56,12 @@ public class ChangeGesturePasscodeTest {
         gate = openFromSettings(R.id.tvChangeGesture);
         gate.findViewById(R.id.tv_cancel).performClick();
         assertTrue(gate.isFinishing());
+
+        MainActivity.lockVerified = true;
+        gate = openFromSettings(R.id.tvChangeGesture);
+        gate.onBackPressed();
+        MainActivity.lockVerified = false;
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(gate).getResultCode());
     }
 
     @Test
@@ -67,7 +73,7 @@ public class ChangeGesturePasscodeTest {
         TestSupport.idle();
         View pane = change.findViewById(R.id.gestureOverlayView);
         View cancelRow = change.findViewById(R.id.llCancleGesture);
-        File gestureFile = new File(Environment.getExternalStorageDirectory(), "gestures");
+        File gestureFile = new File(app.getFilesDir(), "gestures");
 
         TestSupport.draw(pane, 40, 40, 60, 40);
         assertEquals(View.GONE, cancelRow.getVisibility());
@@ -89,6 +95,7 @@ public class ChangeGesturePasscodeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changePasscodeAsksForTheOldOneFirst() throws Exception {
         storePasscode();
         Activity edit = openFromSettings(R.id.tvChangePasscode);
@@ -96,7 +103,9 @@ public class ChangeGesturePasscodeTest {
         View next = edit.findViewById(R.id.tv_next);
         TextView hint = (TextView) edit.findViewById(R.id.tv_hint);
 
-        TestSupport.type(keypad, "9999");
+        TestSupport.type(keypad, "999<");
+        assertEquals(TestSupport.OPEN_DOT, TestSupport.dotColour(edit, R.id.pass_display_indicator_3));
+        TestSupport.type(keypad, "99");
         next.performClick();
         assertNotNull(edit.findViewById(R.id.layout_indicator_group).getAnimation());
         assertEquals(app.getString(R.string.enter_old_passcode), hint.getText().toString());

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +58,19 @@ public class LockScreenTest {
         new PrefsStore().putString(app.getString(R.string.PreferenceName), app.getString(R.string.isLock), value, app);
     }
 
-    private GestureConfirm lock() {
+    private ActivityController<GestureConfirm> lockController() {
         storeIsLock("true");
-        GestureConfirm activity = Robolectric.buildActivity(GestureConfirm.class).setup().get();
+        ActivityController<GestureConfirm> controller = Robolectric.buildActivity(GestureConfirm.class).setup();
         TestSupport.idle();
-        return activity;
+        return controller;
+    }
+
+    private GestureConfirm lock() {
+        return lockController().get();
+    }
+
+    private ShadowTelephonyManager telephony() {
+        return shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
     }
 
     @Test
@@ -99,7 +110,7 @@ public class LockScreenTest {
     }
 
     @Test
-    public void onlyTheStoredPinUnlocks() {
+    public void onlyTheStoredPinUnlocks() throws Exception {
         GestureConfirm activity = lock();
         View lock = overlay();
         lock.findViewById(R.id.ivChangeMode).performClick();
@@ -117,17 +128,27 @@ public class LockScreenTest {
         }
         assertNull(overlay());
         assertTrue(activity.isFinishing());
+        assertEquals(PhoneStateListener.LISTEN_NONE, telephony().getEventFlags());
+        TextView time = (TextView) lock.findViewById(R.id.txtTime);
+        Thread.sleep(50);
+        TestSupport.idle();
+        time.setText("");
+        Thread.sleep(1500);
+        TestSupport.idle();
+        assertEquals(0, time.length());
     }
 
     @Test
-    public void ringingCallDropsTheLock() {
-        GestureConfirm activity = lock();
+    public void ringingCallDropsTheLockUntilTheCallEnds() {
+        ActivityController<GestureConfirm> controller = lockController();
         assertNotNull(overlay());
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        telephony().setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         TestSupport.idle();
         assertNull(overlay());
-        assertTrue(activity.isFinishing());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        telephony().setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertNotNull(overlay());
     }
 
     @Test

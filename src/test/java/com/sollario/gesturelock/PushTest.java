@@ -1,6 +1,7 @@
 package com.sollario.gesturelock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,7 +95,7 @@ public class PushTest {
     }
 
     @Test
-    public void registrationUploadsTheTokenOnce() throws Exception {
+    public void registrationUploadsTheTokenOnceAndAgainOnRefresh() throws Exception {
         final boolean[] completed = {false};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -109,7 +110,12 @@ public class PushTest {
         assertEquals("1", server.tokens().get(0)[1]);
         assertEquals(token, server.tokens().get(0)[2]);
         assertTrue(completed[0]);
+        register();
+        TestSupport.idleFor(500);
+        assertEquals(1, server.tokens().size());
 
+        // Google's side rotates the token, then tells the app to refresh it
+        app.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE).edit().clear().commit();
         Intent refresh = new Intent("com.google.android.gms.iid.InstanceID").setPackage(app.getPackageName());
         assertEquals(InstanceIdListenerService.class.getName(),
                 app.getPackageManager().resolveService(refresh, 0).serviceInfo.name);
@@ -117,7 +123,17 @@ public class PushTest {
         Intent again = shadowOf(app).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), again.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, again).create().handleIntent();
-        TestSupport.idleFor(500);
+        assertEquals(2, server.tokens().size());
+        assertNotEquals(token, server.tokens().get(1)[2]);
+    }
+
+    @Test
+    public void failedUploadIsRetriedOnTheNextLaunch() throws Exception {
+        server.stop();
+        register();
+        assertEquals("0", app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getString("gm", ""));
+        startServer();
+        register();
         assertEquals(1, server.tokens().size());
     }
 

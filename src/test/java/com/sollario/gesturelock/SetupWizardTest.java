@@ -4,13 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SetupWizardTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final File gestureFile = new File(Environment.getExternalStorageDirectory(), "gestures");
+    private final File gestureFile = new File(app.getFilesDir(), "gestures");
 
     private String stored(int key) {
         return new PrefsStore().getString2(app.getString(R.string.PreferenceName), app.getString(key), app);
@@ -65,6 +68,7 @@ public class SetupWizardTest {
 
         TestSupport.drawGesture(pane);
         assertTrue(gestureFile.exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "gestures").exists());
         assertNotNull(((ImageView) activity.findViewById(R.id.ivGesture)).getDrawable());
         activity.findViewById(R.id.ivCancle).performClick();
         assertFalse(gestureFile.exists());
@@ -78,11 +82,6 @@ public class SetupWizardTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlpager).getVisibility());
     }
 
-    private static int dotColour(Activity activity, int dot) {
-        BitmapDrawable drawable = (BitmapDrawable) activity.findViewById(dot).getBackground();
-        return drawable.getBitmap().getPixel(8, 8);
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void setPasscodeNeedsFourDigitsAndAMatchingConfirmation() throws Exception {
@@ -93,10 +92,10 @@ public class SetupWizardTest {
         View keypad = activity.findViewById(R.id.password_view);
         View next = activity.findViewById(R.id.tv_next);
 
-        TestSupport.type(keypad, "12");
+        TestSupport.type(keypad, "123<");
         int primary = app.getResources().getColor(R.color.colorPrimary);
-        assertEquals(primary, dotColour(activity, R.id.pass_display_indicator_2));
-        assertEquals(0xFF9E9E9E, dotColour(activity, R.id.pass_display_indicator_3));
+        assertEquals(primary, TestSupport.dotColour(activity, R.id.pass_display_indicator_2));
+        assertEquals(TestSupport.OPEN_DOT, TestSupport.dotColour(activity, R.id.pass_display_indicator_3));
         next.performClick();
         assertEquals(app.getString(R.string.too_long_pass), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.tv_clear).performClick();
@@ -120,6 +119,12 @@ public class SetupWizardTest {
         store(R.string.isPassword);
         StartActivity activity = TestSupport.openSetup();
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
+        ShadowActivity.PermissionsRequest read = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(2, read.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.PermissionsRequest write = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, write.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(2, write.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(write, shadowOf(activity).getLastRequestedPermission());
 
         ShadowSettings.setCanDrawOverlays(false);
         clickOnPage(activity, com.sollario.setup.PermissionFragment.class, R.id.btnOk);

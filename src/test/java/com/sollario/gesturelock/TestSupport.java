@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,6 +43,14 @@ final class TestSupport {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.btnStart).performClick();
         return (StartActivity) startNext(splash);
+    }
+
+    /** The colour of an empty passcode dot. */
+    static final int OPEN_DOT = 0xFF9E9E9E;
+
+    /** The colour in the middle of a passcode dot (graphics mode NATIVE). */
+    static int dotColour(Activity activity, int dot) {
+        return ((BitmapDrawable) activity.findViewById(dot).getBackground()).getBitmap().getPixel(8, 8);
     }
 
     static void idle() {
