@@ -569,9 +569,9 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
         gestureLibrary.load();
 
 
-        if (prfStore.getString2(getString(R.string.PreferenceName),
+        if (prfStore.getString(getString(R.string.PreferenceName),
                 getString(R.string.isLock), this) != null) {
-            if (prfStore.getString2(getString(R.string.PreferenceName),
+            if (prfStore.getString(getString(R.string.PreferenceName),
                     getString(R.string.isLock), this)
                     .equals("true")) {
                 windowManager = (WindowManager) getApplicationContext()

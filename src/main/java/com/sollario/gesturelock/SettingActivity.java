@@ -33,7 +33,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        lockSwitch.setChecked("true".equals(prefsStore.getString2(getString(R.string.PreferenceName),
+        lockSwitch.setChecked("true".equals(prefsStore.getString(getString(R.string.PreferenceName),
                 getString(R.string.isLock), this)));
         passcodeSwitch.setChecked(PasscodePrefs.isPasscodeEnabled(this));
     }

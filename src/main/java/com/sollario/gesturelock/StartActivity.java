@@ -212,21 +212,21 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
         pageIndicator.setViewPager(viewPager);
         viewPager.setCurrentItem(0);
 
-        if (preferenceHelper.getString2(getString(R.string.PreferenceName), getString(R.string.isGesture),StartActivity.this)!=null){
+        if (preferenceHelper.getString(getString(R.string.PreferenceName), getString(R.string.isGesture),StartActivity.this)!=null){
 
-            if (preferenceHelper.getString2(getString(R.string.PreferenceName), getString(R.string.isGesture),StartActivity.this).equals("true")) {
+            if (preferenceHelper.getString(getString(R.string.PreferenceName), getString(R.string.isGesture),StartActivity.this).equals("true")) {
                 pagerLocked = true;
                 viewPager.setCurrentItem(1);
 
-                if (preferenceHelper.getString2(getString(R.string.PreferenceName), getString(R.string.isPassword),StartActivity.this)!=null){
+                if (preferenceHelper.getString(getString(R.string.PreferenceName), getString(R.string.isPassword),StartActivity.this)!=null){
 
 
-                    if (preferenceHelper.getString2(getString(R.string.PreferenceName), getString(R.string.isPassword),StartActivity.this).equals("true")) {
+                    if (preferenceHelper.getString(getString(R.string.PreferenceName), getString(R.string.isPassword),StartActivity.this).equals("true")) {
                         pagerLocked = true;
                         viewPager.setCurrentItem(2);
-                        if (preferenceHelper.getString2(getString(R.string.PreferenceName), getString(R.string.isPermission),StartActivity.this)!=null){
+                        if (preferenceHelper.getString(getString(R.string.PreferenceName), getString(R.string.isPermission),StartActivity.this)!=null){
 
-                            if (preferenceHelper.getString2(getString(R.string.PreferenceName), getString(R.string.isPermission),StartActivity.this).equals("true")) {
+                            if (preferenceHelper.getString(getString(R.string.PreferenceName), getString(R.string.isPermission),StartActivity.this).equals("true")) {
                                 pagerLocked = true;
                                 startActivity(new Intent(this,SettingActivity.class));
                                 finish();
@@ -511,9 +511,9 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
 
 
                 if(position==0){
-                    if (preferenceHelper.getString2(getString(R.string.PreferenceName), getString(R.string.isGesture),StartActivity.this)!=null){
+                    if (preferenceHelper.getString(getString(R.string.PreferenceName), getString(R.string.isGesture),StartActivity.this)!=null){
 
-                        if (preferenceHelper.getString2(getString(R.string.PreferenceName), getString(R.string.isGesture),StartActivity.this).equals("true")) {
+                        if (preferenceHelper.getString(getString(R.string.PreferenceName), getString(R.string.isGesture),StartActivity.this).equals("true")) {
                             pagerLocked=true;
                             createGesturePage.hideButton();
                         }else {
@@ -526,10 +526,10 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
 
 
                 }else if(position==1){
-                    if (preferenceHelper.getString2(getString(R.string.PreferenceName), getString(R.string.isPassword),StartActivity.this)!=null){
+                    if (preferenceHelper.getString(getString(R.string.PreferenceName), getString(R.string.isPassword),StartActivity.this)!=null){
 
 
-                        if (preferenceHelper.getString2(getString(R.string.PreferenceName), getString(R.string.isPassword),StartActivity.this).equals("true")) {
+                        if (preferenceHelper.getString(getString(R.string.PreferenceName), getString(R.string.isPassword),StartActivity.this).equals("true")) {
                             pagerLocked=true;
                             setPasswordPage.hideButton();
                         }else {
@@ -542,10 +542,10 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
 
                 }else if(position==2){
 
-                    if (preferenceHelper.getString2(getString(R.string.PreferenceName), getString(R.string.isPermission),StartActivity.this)!=null){
+                    if (preferenceHelper.getString(getString(R.string.PreferenceName), getString(R.string.isPermission),StartActivity.this)!=null){
 
 
-                        if (preferenceHelper.getString2(getString(R.string.PreferenceName), getString(R.string.isPermission),StartActivity.this).equals("true")) {
+                        if (preferenceHelper.getString(getString(R.string.PreferenceName), getString(R.string.isPermission),StartActivity.this).equals("true")) {
                             pagerLocked=true;
                         }else {
                             pagerLocked = false;

@@ -31,7 +31,7 @@ public class PermissionFragment extends Fragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.e("permission", " " + prefsStore.getString2(getString(R.string.PreferenceName),
+                Log.e("permission", " " + prefsStore.getString(getString(R.string.PreferenceName),
                         getString(R.string.isPermission), getActivity()));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(getActivity()))

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class PrefsStore {
 
-    public String getString2(String prefsName, String key, Context context) {
+    public String getString(String prefsName, String key, Context context) {
         SharedPreferences pre = context.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return pre.getString(key, null);
     }

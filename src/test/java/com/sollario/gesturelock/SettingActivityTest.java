@@ -26,7 +26,7 @@ public class SettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private String isLock() {
-        return new PrefsStore().getString2(app.getString(R.string.PreferenceName), app.getString(R.string.isLock), app);
+        return new PrefsStore().getString(app.getString(R.string.PreferenceName), app.getString(R.string.isLock), app);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class SetupWizardTest {
     private final File gestureFile = new File(app.getFilesDir(), "gestures");
 
     private String stored(int key) {
-        return new PrefsStore().getString2(app.getString(R.string.PreferenceName), app.getString(key), app);
+        return new PrefsStore().getString(app.getString(R.string.PreferenceName), app.getString(key), app);
     }
 
     private void store(int key) {
