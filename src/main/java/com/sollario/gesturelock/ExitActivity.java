@@ -81,7 +81,7 @@ public class ExitActivity extends Activity implements AppListLoader.AppListCallb
         appList.setHasFixedSize(true);
         appList.setVisibility(View.GONE);
         layoutManager = new GridLayoutManager(this, 3);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         if (AppConfig.cachedApps.size() > 0) {
             showApps(AppConfig.cachedApps);
         } else {

@@ -578,11 +578,11 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
                         .getSystemService(Context.WINDOW_SERVICE);
                 overlayLayout = new RelativeLayout(getBaseContext());
                 getWindow().setAttributes(layoutParams);
-                if (Build.VERSION.SDK_INT >= 14) { // Hide the status bar
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // Hide the status bar
                     overlayLayout
                             .setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 }
-                if (Build.VERSION.SDK_INT >= 19) { // Hide the status and navigation
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // Hide the status and navigation
                     // bars in immersive mode
                     overlayLayout
                             .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -611,8 +611,8 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
                 timeView = (TextView) overlayLayout.findViewById(R.id.txtTime);
                 gestureHint = (TextView) overlayLayout.findViewById(R.id.txtGesture);
 
-                AppConfig.imagePrefs = getSharedPreferences("time", 0);
-                AppConfig.positionPrefs = getSharedPreferences("time", 0);
+                AppConfig.imagePrefs = getSharedPreferences("time", MODE_PRIVATE);
+                AppConfig.positionPrefs = getSharedPreferences("time", MODE_PRIVATE);
 
                 String imageFrom = AppConfig.imagePrefs.getString("imageFrom", "");
 
@@ -621,7 +621,7 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
                     Log.d("posioioiooi", "" + position);
                     lockLayout.setBackgroundResource(AppConfig.wallpaperResIds[position]);
                 } else if (imageFrom.equals("gallery")) {
-                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("time", 0);
+                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("time", MODE_PRIVATE);
                     String previousImage = prefs.getString("image_data", "");
                     Log.e("previos", previousImage);
                     if (!previousImage.equalsIgnoreCase("")) {
@@ -630,7 +630,7 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
                         Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
                         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             lockLayout.setBackground(drawable);
                         } else {
                             lockLayout.setBackgroundDrawable(drawable);

@@ -29,13 +29,13 @@ public class WallpaperGrid extends Activity {
     ArrayList<String> imagePaths = new ArrayList<>();
     ImageView backButton,galleryButton;
     private Bitmap wallpaperBitmap;
-    private final int requestCode = 1;
+    private final int galleryRequestCode = 1;
 
     private void openGalleryPicker(){
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, "Select File"),requestCode);
+        startActivityForResult(Intent.createChooser(intent, "Select File"),galleryRequestCode);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class WallpaperGrid extends Activity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
 
-                case 1:
+                case galleryRequestCode:
                     SharedPreferences.Editor sourcePreferenceEditor = AppConfig.sourcePrefs.edit();
                     sourcePreferenceEditor.putString("imageFrom","gallery");
                     sourcePreferenceEditor.apply();
@@ -86,8 +86,8 @@ public class WallpaperGrid extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_wallpaper_grid);
 
-        AppConfig.imageDataPrefs = getSharedPreferences("time",0);
-        AppConfig.sourcePrefs = getSharedPreferences("time",0);
+        AppConfig.imageDataPrefs = getSharedPreferences("time", MODE_PRIVATE);
+        AppConfig.sourcePrefs = getSharedPreferences("time", MODE_PRIVATE);
 
         backButton = (ImageView)findViewById(R.id.ivBack);
         galleryButton = (ImageView)findViewById(R.id.ivGallery);

@@ -3,6 +3,7 @@ package com.sollario.network;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -49,7 +50,7 @@ public class AppListLoader {
             final RequestQueue queue = Volley.newRequestQueue(context);
             String url = AppConfig.serviceUrl + device_id + "/" + AppConfig.appId + "/" + appId;
 
-            final JsonObjectRequest jsObjRequest = new JsonObjectRequest(0,
+            final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
                     url, new JSONObject(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
