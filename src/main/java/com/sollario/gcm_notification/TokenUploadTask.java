@@ -33,10 +33,10 @@ public class TokenUploadTask extends AsyncTask<String, Void, Void> {
     }
 
     protected Void uploadToken(String... token) {
-        String new_token = token[0];
+        String newToken = token[0];
 
 
-        Log.i("Token", new_token);
+        Log.i("Token", newToken);
         HttpClient client = new DefaultHttpClient();
         HttpPost post = new HttpPost(serverUrl);
 
@@ -45,7 +45,7 @@ public class TokenUploadTask extends AsyncTask<String, Void, Void> {
             HttpResponse response;
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("app_id", "" + AppConfig.appId));
-            nameValuePairs.add(new BasicNameValuePair("device_token", new_token));
+            nameValuePairs.add(new BasicNameValuePair("device_token", newToken));
             post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
             response = client.execute(post);

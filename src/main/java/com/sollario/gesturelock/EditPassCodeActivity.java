@@ -153,7 +153,7 @@ public class EditPassCodeActivity extends AppCompatActivity implements View.OnCl
         indicators[1] = passDisplayIndicator2;
         indicators[2] = passDisplayIndicator3;
         indicators[3] = passDisplayIndicator4;
-        passwordListener = new EditPassCodeActivity.PasscodeListener();
+        passwordListener = new PasscodeListener();
         passwordView.setListener(passwordListener);
         if (action.equals("passcode_action_create_new")) {
             prepareCreateMode();

@@ -48,10 +48,10 @@ public class ExitActivity extends Activity implements AppListLoader.AppListCallb
                 Intent intent = new Intent(getApplicationContext(),
                         SplashActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                Bundle bndlanimation = ActivityOptions
+                Bundle animationBundle = ActivityOptions
                         .makeCustomAnimation(getApplicationContext(),
                                 R.anim.animation1, R.anim.animation2).toBundle();
-                startActivity(intent, bndlanimation);
+                startActivity(intent, animationBundle);
                 finish();
             }
         });

@@ -467,9 +467,7 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
 
     private void checkPassword() {
 
-        String password = savedPassword;
-
-        if (enteredPin.equals(password)) {
+        if (enteredPin.equals(savedPassword)) {
             vibrateOnUnlock();
             playUnlockSound();
             if (overlayLayout != null) {
@@ -509,11 +507,9 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
             public void run() {
                 try {
                     Date dt = new Date();
-                    String curTime = "";
-
                     SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa");
-                    curTime = sdf.format(dt);
-                    timeView.setText("" + curTime);
+                    String curTime = sdf.format(dt);
+                    timeView.setText(curTime);
                     Log.d("test1", "run: " + curTime);
                 } catch (Exception e) {
                     Log.d("test1", "run: " + e.getMessage());
@@ -560,7 +556,7 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
-        PrefsStore prfStore = new PrefsStore();
+        PrefsStore prefsStore = new PrefsStore();
         // load the gesture library
 
 
@@ -569,9 +565,9 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
         gestureLibrary.load();
 
 
-        if (prfStore.getString(getString(R.string.PreferenceName),
+        if (prefsStore.getString(getString(R.string.PreferenceName),
                 getString(R.string.isLock), this) != null) {
-            if (prfStore.getString(getString(R.string.PreferenceName),
+            if (prefsStore.getString(getString(R.string.PreferenceName),
                     getString(R.string.isLock), this)
                     .equals("true")) {
                 windowManager = (WindowManager) getApplicationContext()
@@ -660,8 +656,7 @@ public class GestureConfirm extends AppCompatActivity implements GestureOverlayV
                     }
                 });
 
-                ClockTicker timecounter = new ClockTicker();
-                clockThread = new Thread(timecounter);
+                clockThread = new Thread(new ClockTicker());
                 clockThread.start();
 
                 String dateString = new SimpleDateFormat("EEEE, MMMM d")

@@ -91,7 +91,7 @@ public class LockActivity extends AppCompatActivity {
             indicators[1] = passDisplayIndicator2;
             indicators[2] = passDisplayIndicator3;
             indicators[3] = passDisplayIndicator4;
-            passwordListener = new LockActivity.PasscodeListener();
+            passwordListener = new PasscodeListener();
             passwordView.setListener(passwordListener);
 
             cancelButton.setOnClickListener(new View.OnClickListener() {

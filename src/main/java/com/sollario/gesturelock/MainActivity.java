@@ -90,9 +90,8 @@ public class MainActivity extends AppCompatActivity implements GestureOverlayVie
 
     @Override
     public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
-        ArrayList<Prediction> predictions = null;
         try {
-            predictions = gestureLibrary.recognize(gesture);
+            ArrayList<Prediction> predictions = gestureLibrary.recognize(gesture);
             if (predictions.size() > 0 && predictions.get(0).score > 3.0) {
                 Toast.makeText(MainActivity.this, predictions.get(0).name, Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK);

@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.sollario.setup.CreateGestureFragment;
 import com.sollario.setup.PermissionFragment;
 import com.sollario.setup.SetPasscodeFragment;
 import com.sollario.util.AppConfig;
+import com.sollario.util.PasscodePrefs;
 import com.sollario.util.PrefsStore;
 import com.sollario.view.PasswordView;
 
@@ -41,7 +43,7 @@ import java.util.List;
 
 import me.relex.circleindicator.CircleIndicator;
 
-public class StartActivity extends android.support.v7.app.AppCompatActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnClickListener {
+public class StartActivity extends AppCompatActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnClickListener {
     public static StartActivity instance;
     RelativeLayout pagerLayout;
     ViewPager viewPager;
@@ -112,8 +114,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
     }
 
     private void updateDotsFor(final String passcode) {
-        final int length = passcode.length();
-        fillDots(length);
+        fillDots(passcode.length());
     }
 
     private boolean comparePasscodes(final String first, final String second) {
@@ -257,9 +258,9 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
 
 
     private void initViews() {
-        if(!com.sollario.util.PasscodePrefs.getPassword(StartActivity.this).equals(com.sollario.util.PasscodePrefs.nullValue)){
+        if(!PasscodePrefs.getPassword(StartActivity.this).equals(PasscodePrefs.nullValue)){
 
-            storedPasscode = com.sollario.util.PasscodePrefs.getPassword(StartActivity.this);
+            storedPasscode = PasscodePrefs.getPassword(StartActivity.this);
 
         }
 
@@ -305,8 +306,8 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
     }
 
     private void resetPasscode() {
-        com.sollario.util.PasscodePrefs.setPasscodeEnabled(this, false);
-        com.sollario.util.PasscodePrefs.setPassword(this, com.sollario.util.PasscodePrefs.nullValue);
+        PasscodePrefs.setPasscodeEnabled(this, false);
+        PasscodePrefs.setPassword(this, PasscodePrefs.nullValue);
 
     }
 
@@ -407,9 +408,9 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
                 nextButton.setText(R.string.common_str_done);
                 confirmPasscode = passwordView.getPassword();
                 if (passcodesMatch(firstPasscode, confirmPasscode)) {
-                    com.sollario.util.PasscodePrefs.setPassword(this, confirmPasscode);
-                    com.sollario.util.PasscodePrefs.setPasscodeEnabled(this, true);
-                    (new com.sollario.util.PrefsStore()).putString(getString(R.string.PreferenceName), getString(R.string.isPassword), "true", StartActivity.this);
+                    PasscodePrefs.setPassword(this, confirmPasscode);
+                    PasscodePrefs.setPasscodeEnabled(this, true);
+                    (new PrefsStore()).putString(getString(R.string.PreferenceName), getString(R.string.isPassword), "true", StartActivity.this);
                     pagerLayout.setVisibility(View.VISIBLE);
                     gestureLayout.setVisibility(View.GONE);
                     passwordLayout.setVisibility(View.GONE);
